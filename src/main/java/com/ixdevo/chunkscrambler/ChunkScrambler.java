@@ -478,6 +478,9 @@ public class ChunkScrambler implements ModInitializer {
             this.minY = world.method_31607();
             this.maxY = world.method_8597().comp_652() + world.method_31607() - 1;
 
+            // below every band, so the first near pass starts at the band's bottom
+            this.nearY = minY - 1;
+
             // rest pass starts at bottom
             this.y = minY;
             this.z = 0;
