@@ -57,7 +57,7 @@ public class class_3218 {
     }
 
     public boolean method_8393(int chunkX, int chunkZ) {
-        return chunks.containsKey(new class_1923(new class_2338(chunkX << 4, 0, chunkZ << 4)).method_8324());
+        return chunks.containsKey(chunkKey(chunkX, chunkZ));
     }
 
     public <T> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> predicate) {
@@ -76,7 +76,7 @@ public class class_3218 {
 
     /** The host's unloading of a chunk: its blocks are dropped and made anew on the next use. */
     public void unload(int chunkX, int chunkZ) {
-        chunks.remove(new class_1923(new class_2338(chunkX << 4, 0, chunkZ << 4)).method_8324());
+        chunks.remove(chunkKey(chunkX, chunkZ));
     }
 
     /** The host's end of a tick: runs the scheduled ticks that are due. */
@@ -88,6 +88,10 @@ public class class_3218 {
             class_2680 state = method_8320(tick.pos());
             if (state.method_26204() instanceof class_2346 falling) falling.method_9588(state, this, tick.pos(), random);
         }
+    }
+
+    private static long chunkKey(int chunkX, int chunkZ) {
+        return new class_1923(new class_2338(chunkX << 4, 0, chunkZ << 4)).method_8324();
     }
 
     private class_2680[] chunk(class_2338 pos) {
