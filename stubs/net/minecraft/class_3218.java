@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server world (not the game's code): one flat overworld whose chunks
+// Stand-in for Minecraft's server world (not the game's code): one flat dimension whose chunks
 // are generated on first use, with item entities, players and falling blocks' scheduled ticks.
 package net.minecraft;
 
@@ -16,6 +16,7 @@ public class class_3218 {
     private record ScheduledTick(class_2338 pos, long due) {
     }
 
+    private final class_5321<class_3218> key;
     private final Map<Long, class_2680[]> chunks = new HashMap<>();
     private final List<ScheduledTick> scheduled = new ArrayList<>();
     private final class_5819 random = new class_5819();
@@ -23,6 +24,14 @@ public class class_3218 {
 
     public final List<class_1542> items = new ArrayList<>();
     public final List<class_3222> players = new ArrayList<>();
+
+    public class_3218(String dimension) {
+        this.key = new class_5321<>(class_2960.method_12829(dimension));
+    }
+
+    public class_5321<class_3218> method_27983() {
+        return key;
+    }
 
     public int method_31607() {
         return BOTTOM;

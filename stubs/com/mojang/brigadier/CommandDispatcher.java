@@ -19,13 +19,16 @@ public class CommandDispatcher<S> {
         roots.add(command);
     }
 
-    /** Walks the trees word by word, parsing arguments, and runs the command of the last node. */
+    /**
+     * Walks the trees word by word, parsing arguments, and runs the command of the last node. A node
+     * whose requirement the source fails is not seen.
+     */
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();
         List<ArgumentBuilder<S, ?>> children = roots;
         ArgumentBuilder<S, ?> node = null;
         for (String word : input.trim().split("\\s+")) {
-            node = child(children, word, arguments, input);
+            node = child(children, word, arguments, input, source);
             children = node.getChildren();
         }
         if (node == null || node.getCommand() == null) {
@@ -35,11 +38,11 @@ public class CommandDispatcher<S> {
     }
 
     private ArgumentBuilder<S, ?> child(List<ArgumentBuilder<S, ?>> children, String word,
-                                        Map<String, Object> arguments, String input) throws CommandSyntaxException {
+                                        Map<String, Object> arguments, String input, S source) throws CommandSyntaxException {
         CommandSyntaxException error = new CommandSyntaxException("Unknown or incomplete command: " + input);
         for (ArgumentBuilder<S, ?> child : children) {
             try {
-                if (child.accepts(word, arguments)) return child;
+                if (child.canUse(source) && child.accepts(word, arguments)) return child;
             } catch (CommandSyntaxException e) {
                 error = e;
             }

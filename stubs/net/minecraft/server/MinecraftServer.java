@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's dedicated server (not the game's code): loads the mods through the
-// stand-in loader, holds one flat overworld, and reads console lines from standard input. The
-// host's words (join, tp, tick, setblock, summon, look) act on the world; every other line is a
-// command for the dispatcher, run as the console.
+// stand-in loader, holds a flat overworld and nether, and reads console lines from standard input.
+// The world's folder keeps only what the mods save there, not its blocks. The host's words (join,
+// tp, tick, setblock, summon, look, as) act on the overworld; every other line is a command for
+// the dispatcher, run as the console.
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -11,11 +12,14 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -30,27 +34,37 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
+import net.minecraft.class_5218;
 import net.minecraft.class_7157;
 import net.minecraft.class_7923;
 
 public class MinecraftServer {
-    public final class_3218 world = new class_3218();
+    public final class_3218 world = new class_3218("overworld");
+    public final class_3218 nether = new class_3218("the_nether");
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
-    private final class_2168 console = new class_2168();
+    private final class_2168 console = new class_2168(4);
+    private final Path worldFolder;
 
-    public MinecraftServer() {
+    public MinecraftServer(Path worldFolder) {
+        this.worldFolder = worldFolder;
+        worldFolder.toFile().mkdirs();
         StandInLoader.load();
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157(), class_2170.class_5364.DEDICATED);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
     public static void main(String[] args) throws IOException {
-        MinecraftServer server = new MinecraftServer();
+        MinecraftServer server = new MinecraftServer(Path.of("world"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) server.run(line);
     }
 
     public Iterable<class_3218> method_3738() {
-        return List.of(world);
+        return List.of(world, nether);
+    }
+
+    public Path method_27050(class_5218 path) {
+        return worldFolder.resolve(path.relativePath()).normalize();
     }
 
     public void run(String line) {
@@ -59,13 +73,14 @@ public class MinecraftServer {
             switch (w[0]) {
                 case "" -> { }
                 case "join" -> join(w[1]);
-                case "tp" -> player(w[1]).pos = pos(w, 2);
+                case "tp" -> tp(player(w[1]), pos(w, 2), w.length > 5 ? w[5] : null);
                 case "tick" -> {
                     for (int i = Integer.parseInt(w[1]); i > 0; i--) tick();
                 }
                 case "setblock" -> world.method_8652(pos(w, 1), class_7923.field_41175.get(class_2960.method_12829(w[4])).method_9564(), 3);
                 case "summon" -> world.items.add(new class_1542(world, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
                 case "look" -> look(new class_1923(new class_2338(Integer.parseInt(w[1]), 0, Integer.parseInt(w[2]))));
+                case "as" -> dispatcher.execute(line.trim().split("\\s+", 3)[2].replaceFirst("^/", ""), new class_2168(0));
                 default -> dispatcher.execute(line.trim().replaceFirst("^/", ""), console);
             }
         } catch (CommandSyntaxException e) {
@@ -88,8 +103,17 @@ public class MinecraftServer {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(player), new PacketSender() { }, this);
     }
 
+    /** Moves the player, into the nether or the overworld when one is named. */
+    private void tp(class_3222 player, class_2338 pos, String dimension) {
+        player.pos = pos;
+        if (dimension == null) return;
+        world.players.remove(player);
+        nether.players.remove(player);
+        (dimension.equals("the_nether") ? nether : world).players.add(player);
+    }
+
     private class_3222 player(String name) {
-        return world.players.stream().filter(p -> p.name.equals(name)).findFirst().orElse(null);
+        return Stream.of(world, nether).flatMap(each -> each.players.stream()).filter(p -> p.name.equals(name)).findFirst().orElse(null);
     }
 
     private static class_2338 pos(String[] words, int from) {

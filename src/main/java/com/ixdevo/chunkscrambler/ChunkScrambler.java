@@ -2,17 +2,23 @@ package com.ixdevo.chunkscrambler;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 
-import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
-import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_1542;
@@ -30,6 +36,7 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_5218;
 import net.minecraft.class_7923;
 import net.minecraft.class_9262;
 import net.minecraft.class_9302;
@@ -153,10 +160,13 @@ public class ChunkScrambler implements ModInitializer {
     // -------------------------
     // State
     // -------------------------
-    private static final Long2ObjectOpenHashMap<Job> JOBS = new Long2ObjectOpenHashMap<>();
-    private static final LongOpenHashSet NO_GRAVITY_CHUNKS = new LongOpenHashSet();
+    // Keyed by dimension and chunk, see chunkKey
+    private static final Map<String, Job> JOBS = new HashMap<>();
+    private static final Set<String> NO_GRAVITY_CHUNKS = new HashSet<>();
 
-    private static final LongOpenHashSet SCRAMBLED_CHUNKS = new LongOpenHashSet();
+    // Locked chunks, one line each in the world's chunkscrambler_scrambled.txt
+    private static final Set<String> SCRAMBLED_CHUNKS = new HashSet<>();
+    private static Path scrambledFile;
     private static final List<class_2680> SAFE_REPLACEMENTS = new ArrayList<>();
 
     private static final Set<class_2960> DISALLOWED = new HashSet<>();
@@ -176,7 +186,18 @@ public class ChunkScrambler implements ModInitializer {
 
         registerWelcomeBook();
 
+        ServerLifecycleEvents.SERVER_STARTED.register(ChunkScrambler::loadScrambledChunks);
         ServerTickEvents.START_SERVER_TICK.register(this::onServerTick);
+    }
+
+    private static void loadScrambledChunks(MinecraftServer server) {
+        scrambledFile = server.method_27050(class_5218.field_24188).resolve("chunkscrambler_scrambled.txt");
+        SCRAMBLED_CHUNKS.clear();
+        try {
+            if (Files.exists(scrambledFile)) SCRAMBLED_CHUNKS.addAll(Files.readAllLines(scrambledFile));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static void registerCommands() {
@@ -187,6 +208,7 @@ public class ChunkScrambler implements ModInitializer {
 
                             // /chunkscrambler disable minecraft:oak_door
                             .then(class_2170.method_9247("disable")
+                                    .requires(source -> source.method_9259(2))
                                     .then(class_2170.method_9244("block", class_2232.method_9441())
                                             .executes(ctx -> {
                                                 class_2960 id = class_2232.method_9443(ctx, "block");
@@ -203,6 +225,7 @@ public class ChunkScrambler implements ModInitializer {
 
                             // /chunkscrambler enable minecraft:oak_door
                             .then(class_2170.method_9247("enable")
+                                    .requires(source -> source.method_9259(2))
                                     .then(class_2170.method_9244("block", class_2232.method_9441())
                                             .executes(ctx -> {
                                                 class_2960 id = class_2232.method_9443(ctx, "block");
@@ -219,6 +242,7 @@ public class ChunkScrambler implements ModInitializer {
 
                             // /chunkscrambler weight minecraft:oak_door 25
                             .then(class_2170.method_9247("weight")
+                                    .requires(source -> source.method_9259(2))
                                     .then(class_2170.method_9244("block", class_2232.method_9441())
                                             .then(class_2170.method_9244("weight", IntegerArgumentType.integer(0, 10_000))
                                                     .executes(ctx -> {
@@ -228,6 +252,7 @@ public class ChunkScrambler implements ModInitializer {
                                                         WEIGHTS.put(id, w);
 
                                                         if (w == 0) DISABLED_RUNTIME.add(id);
+                                                        else DISABLED_RUNTIME.remove(id);
 
                                                         DIRTY_WEIGHT_CACHE = true;
 
@@ -284,6 +309,7 @@ public class ChunkScrambler implements ModInitializer {
                                     })
                             )
                             .then(class_2170.method_9247("performance")
+                                    .requires(source -> source.method_9259(2))
 
                                     .then(class_2170.method_9247("high")
                                             .executes(ctx -> {
@@ -318,6 +344,7 @@ public class ChunkScrambler implements ModInitializer {
     }
 
     private void onServerTick(MinecraftServer server) {
+        Set<String> occupied = new HashSet<>();
         for (class_3218 world : server.method_3738()) {
 
             if (SAFE_REPLACEMENTS.isEmpty()) {
@@ -335,7 +362,8 @@ public class ChunkScrambler implements ModInitializer {
             for (class_3222 player : world.method_18456()) {
 
                 class_1923 cp = new class_1923(player.method_24515());
-                long key = cp.method_8324();
+                String key = chunkKey(world, cp);
+                occupied.add(key);
 
                 // Already scrambled: drop any leftover state for it
                 if (SCRAMBLED_CHUNKS.contains(key)) {
@@ -366,20 +394,29 @@ public class ChunkScrambler implements ModInitializer {
                     JOBS.remove(key);
                     NO_GRAVITY_CHUNKS.remove(key);
                     SCRAMBLED_CHUNKS.add(key);
+                    try {
+                        Files.writeString(scrambledFile, key + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
 
                     System.out.println("[chunkscrambler] Chunk locked: " + cp.field_9181 + ", " + cp.field_9180);
                 }
-
-                // Only the current chunk keeps an active job and stays gravity-free
-                JOBS.keySet().removeIf(otherKey -> otherKey != key);
-                NO_GRAVITY_CHUNKS.removeIf(otherKey -> otherKey != key);
             }
         }
+
+        // Only the chunks players are in keep an active job and stay gravity-free
+        JOBS.keySet().retainAll(occupied);
+        NO_GRAVITY_CHUNKS.retainAll(occupied);
     }
 
     public static boolean isNoGravityChunk(class_3218 world, class_2338 pos) {
         class_1923 cp = new class_1923(pos);
-        return NO_GRAVITY_CHUNKS.contains(cp.method_8324());
+        return NO_GRAVITY_CHUNKS.contains(chunkKey(world, cp));
+    }
+
+    private static String chunkKey(class_3218 world, class_1923 cp) {
+        return world.method_27983().method_29177() + " " + cp.method_8324();
     }
 
     // -------------------------
@@ -461,6 +498,7 @@ public class ChunkScrambler implements ModInitializer {
         // near-band pass
         private boolean nearDone = false;
         private int nearY;
+        private int nearStart;
         private int nearX;
         private int nearZ;
 
@@ -506,7 +544,7 @@ public class ChunkScrambler implements ModInitializer {
             }
 
             // pass 2: rest of chunk
-            return doRest(restBudget, playerY);
+            return doRest(restBudget);
         }
 
         private int doNearBand(int budget, int playerY) {
@@ -519,7 +557,7 @@ public class ChunkScrambler implements ModInitializer {
             int nearMax = clamp(playerY + NEAR_Y_RADIUS, minY, maxY);
 
             if (nearY < nearMin || nearY > nearMax) {
-                nearY = nearMin;
+                nearY = nearStart = nearMin;
                 nearX = 0;
                 nearZ = 0;
             }
@@ -550,14 +588,15 @@ public class ChunkScrambler implements ModInitializer {
             return processed;
         }
 
-        private boolean doRest(int budget, int playerY) {
+        private boolean doRest(int budget) {
             int processed = 0;
 
             int baseX = chunkPos.method_8326();
             int baseZ = chunkPos.method_8328();
 
-            int nearMin = clamp(playerY - NEAR_Y_RADIUS, minY, maxY);
-            int nearMax = clamp(playerY + NEAR_Y_RADIUS, minY, maxY);
+            // the rows the near pass finished
+            int nearMin = nearStart;
+            int nearMax = nearY - 1;
 
             while (processed < budget) {
                 if (y > maxY) return true;

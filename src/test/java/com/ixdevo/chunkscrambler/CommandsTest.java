@@ -65,6 +65,15 @@ class CommandsTest {
     }
 
     @Test
+    void onlyOperatorsChangeTheSettings() {
+        int[] before = counts();
+        assertTrue(run("as Alex chunkscrambler disable minecraft:dirt").contains("Unknown or incomplete command"));
+        assertTrue(run("as Alex chunkscrambler performance low").contains("Unknown or incomplete command"));
+        assertTrue(LIST.matcher(run("as Alex chunkscrambler list")).find());
+        assertArrayEquals(before, counts());
+    }
+
+    @Test
     void listShowsTheCounts() {
         assertTrue(run("chunkscrambler list").matches("\\[chunkscrambler] safe=8 weighted=\\d+ disabled_runtime=\\d+\\R"));
     }

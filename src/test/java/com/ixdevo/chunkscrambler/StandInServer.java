@@ -1,8 +1,11 @@
 package com.ixdevo.chunkscrambler;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.class_2338;
@@ -19,7 +22,11 @@ final class StandInServer {
 
     /** The start's output: loading, then Alex joining at 8 64 8 and one tick, which locks chunk 0, 0. */
     static final String BOOT = capture(() -> {
-        server = new MinecraftServer();
+        try {
+            server = new MinecraftServer(Files.createTempDirectory("world"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         server.run("join Alex");
         server.run("tick 1");
     });

@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -16,9 +20,11 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_7923;
+import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class WorldJobsTest {
     private static final class_2680 GLASS = class_7923.field_41175.get(class_2960.method_12829("glass")).method_9564();
@@ -57,6 +63,37 @@ class WorldJobsTest {
         assertEquals("stone", block(207, 0, 207));
         assertTrue(run("tick 30", "look 200 200").contains("item entities: 0"));
         assertEquals("glass", block(207, 0, 207));
+    }
+
+    @Test
+    void rowsAtANewHeightAfterTheNearPassAreReplacedToo() {
+        pickOnly("glass");
+        run("chunkscrambler performance low", "tp Alex 552 64 552", "tick 1", "tp Alex 552 40 552", "tick 30");
+        assertEquals("glass", block(552, 40, 552));
+    }
+
+    @Test
+    void playersInOtherChunksOrWorldsEachGetTheirChunkScrambled() {
+        run("join Sam", "chunkscrambler performance medium", "tp Alex 488 64 488", "tp Sam 520 64 520");
+        String out = run("tick 2");
+        assertTrue(out.contains("Chunk locked: 30, 30") && out.contains("Chunk locked: 32, 32"), out);
+        assertTrue(run("tp Sam 488 64 488 the_nether", "tick 2").contains("Chunk locked: 30, 30"));
+    }
+
+    @Test
+    void lockedChunksStayLockedAfterARestart(@TempDir Path folder) throws IOException {
+        assertTrue(start(folder, "join Alex\ntick 1\n").contains("Chunk locked: 0, 0"));
+        assertFalse(start(folder, "join Alex\ntick 1\n").contains("Chunk locked"));
+    }
+
+    /** The README's start as a process of its own in the folder, fed the console lines. */
+    private static String start(Path folder, String lines) throws IOException {
+        Process server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), MinecraftServer.class.getName()).directory(folder.toFile()).start();
+        try (Writer in = server.outputWriter()) {
+            in.write(lines);
+        }
+        return new String(server.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test
