@@ -231,6 +231,7 @@ public class ChunkScrambler implements ModInitializer {
                                                 class_2960 id = class_2232.method_9443(ctx, "block");
 
                                                 DISABLED_RUNTIME.remove(id);
+                                                if (WEIGHTS.getInt(id) == 0) WEIGHTS.removeInt(id); // weight 0 disabled it
                                                 DIRTY_WEIGHT_CACHE = true;
 
                                                 ctx.getSource().method_9226(() ->

@@ -51,6 +51,8 @@ class CommandsTest {
         run("chunkscrambler disable minecraft:cobblestone");
         assertTrue(run("chunkscrambler enable minecraft:cobblestone").contains("[chunkscrambler] enabled minecraft:cobblestone"));
         assertArrayEquals(before, counts());
+        run("chunkscrambler weight minecraft:cobblestone 0", "chunkscrambler enable minecraft:cobblestone");
+        assertArrayEquals(before, counts(), "after weight 0");
     }
 
     @Test
