@@ -92,7 +92,7 @@ public class MinecraftServer {
 
     private void tick() {
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
-        world.tickScheduled();
+        method_3738().forEach(class_3218::tickScheduled);
     }
 
     private void join(String name) {
@@ -107,8 +107,7 @@ public class MinecraftServer {
     private void tp(class_3222 player, class_2338 pos, String dimension) {
         player.pos = pos;
         if (dimension == null) return;
-        world.players.remove(player);
-        nether.players.remove(player);
+        method_3738().forEach(each -> each.players.remove(player));
         (dimension.equals("the_nether") ? nether : world).players.add(player);
     }
 
