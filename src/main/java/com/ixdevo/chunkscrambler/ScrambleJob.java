@@ -97,7 +97,7 @@ public class ScrambleJob {
         for (class_2248 b : class_7923.field_41175) {
             if (b == null) continue;
             if (b == class_2246.field_10124 || b == class_2246.field_10543 || b == class_2246.field_10243) continue;
-            if ((Object) b instanceof class_2343) continue; // skip blocks with block entities
+            if (b instanceof class_2343) continue; // skip blocks with block entities
             class_2680 s = b.method_9564();
             if (!s.method_26227().method_15769()) continue; // skip fluids
             if (!s.method_26212(world, origin)) continue;   // must be solid
