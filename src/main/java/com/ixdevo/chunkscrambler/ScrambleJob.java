@@ -64,11 +64,11 @@ public class ScrambleJob {
         // Only changed blocks count against the budget, so skipped positions cost nothing. A
         // budget of 0 or less changes nothing and does not advance.
         while (changed < budget && !done) {
-            int chunkX = chunkPos.method_8326() + orderX[idxXZ];
-            int chunkZ = chunkPos.method_8328() + orderZ[idxXZ];
+            int blockX = chunkPos.method_8326() + orderX[idxXZ];
+            int blockZ = chunkPos.method_8328() + orderZ[idxXZ];
             int y = orderY[idxY];
 
-            class_2338 pos = new class_2338(chunkX, y, chunkZ);
+            class_2338 pos = new class_2338(blockX, y, blockZ);
 
             class_2680 current = world.method_8320(pos);
             if (!current.method_26215() && world.method_8321(pos) == null) {
