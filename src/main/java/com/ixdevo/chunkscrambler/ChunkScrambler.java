@@ -595,15 +595,14 @@ public class ChunkScrambler implements ModInitializer {
             int baseX = chunkPos.method_8326();
             int baseZ = chunkPos.method_8328();
 
-            // the rows the near pass finished
-            int nearMin = nearStart;
+            // the near pass finished the rows nearStart..nearMax
             int nearMax = nearY - 1;
 
             while (processed < budget) {
                 if (y > maxY) return true;
 
                 // skip the near-band entirely
-                if (y >= nearMin && y <= nearMax) {
+                if (y >= nearStart && y <= nearMax) {
                     y = nearMax + 1;
                     x = 0;
                     z = 0;
