@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -112,7 +111,10 @@ public class MinecraftServer {
     }
 
     private class_3222 player(String name) {
-        return Stream.of(world, nether).flatMap(each -> each.players.stream()).filter(p -> p.name.equals(name)).findFirst().orElse(null);
+        for (class_3218 each : method_3738()) {
+            for (class_3222 p : each.players) if (p.name.equals(name)) return p;
+        }
+        return null;
     }
 
     private static class_2338 pos(String[] words, int from) {
